@@ -1,0 +1,37 @@
+package com.ZallaVio.ISGameSDK;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+
+class Define {
+	public static String PushAction() {
+		// No separator is inserted: "com.ZallaVio.ISGameSDK" plus "com.example.game" gives
+		// "com.ZallaVio.ISGameSDKcom.example.game".
+		return String.format("%s%s", Define.class.getPackage().getName(), AppPackageName());
+	}
+
+	public static Activity UnityPlayerActivity() {
+		return ISGame.mUnityActivity;
+	}
+
+	public static String AppName() {
+		Resources r = UnityPlayerActivity().getResources();
+		// Looks up app_name in the host app's package, not the SDK's.
+		return r.getText(r.getIdentifier("app_name", "string", AppPackageName())).toString();
+	}
+
+	public static Context UnityActivityContext() {
+		return ISGame.mUnityActivity;
+	}
+
+	private static String AppPackageName() {
+		return UnityPlayerActivity().getPackageName();
+	}
+	
+	public static int getLayout(String layout_portrait,String layout_land){
+		IsLog.d("orientation layout: "+Constants.ORIENTATION);
+		// 1 is SCREEN_ORIENTATION_PORTRAIT. Every other value loads the landscape layout.
+		return (Constants.ORIENTATION == 1)? ResourceIDHelper.getResidByLayout(layout_portrait):ResourceIDHelper.getResidByLayout(layout_land);
+	}
+}
