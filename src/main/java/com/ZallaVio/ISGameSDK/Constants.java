@@ -9,7 +9,8 @@ import android.content.pm.ActivityInfo;
 final class Constants
 {
 	public static final String SERVER_ISGAME	= "https://www.game-sdk.example/";
-	public static final String SERVER_OAUTH		= "https://oauth.game-sdk.example/";
+	// The system property isgame.server.oauth points the OAuth root at another server, such as a test one.
+	public static final String SERVER_OAUTH		= System.getProperty("isgame.server.oauth", "https://oauth.game-sdk.example/");
 	
 	//API分部
 	public static final String API_LOGIN_FB				= "fb_guest.html";

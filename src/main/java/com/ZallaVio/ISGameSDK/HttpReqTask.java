@@ -95,7 +95,7 @@ class HttpReqTask extends AsyncTask <String, Integer, JSONObject>{
 	private JSONObject postData(List<NameValuePair> nameValuePairs) {
 
 		HttpClient httpClient = new DefaultHttpClient();
-		String requestString = "https://oauth.gameportal.example/"+mApiUrl+"?client_id="+Constants.CLIENT_ID+"&redirect_uri="+Constants.REDIRECT_URI+"&response_type=code";
+		String requestString = Constants.SERVER_OAUTH+mApiUrl+"?client_id="+Constants.CLIENT_ID+"&redirect_uri="+Constants.REDIRECT_URI+"&response_type=code";
 		HttpPost httppost  = new HttpPost(requestString);
 		IsLog.d(requestString);
 		// 密碼與 token 不寫入 log

@@ -75,7 +75,7 @@ class ISGWebview extends WebView {
 	public void loadEventPage(String param) {
 		
 		IsLog.d(param);
-		String eventPageUrl = "https://www.gameportal.example/"+param;
+		String eventPageUrl = Constants.SERVER_ISGAME+param;
 		
 		this.loadUrl(eventPageUrl);
 

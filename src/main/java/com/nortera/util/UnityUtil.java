@@ -102,7 +102,7 @@ public class UnityUtil {
 					loadingView = new ImageView(m_activity);
 					
 
-					loadingView.setImageResource(m_activity.getResources().getIdentifier("com.doyeon.way2god_Google:drawable/notification_bg", null, null));
+					loadingView.setImageResource(m_activity.getResources().getIdentifier(m_activity.getPackageName()+":drawable/notification_bg", null, null));
 					// The loading image is fixed at 320 by 320 pixels in the top-left corner.
 					FrameLayout.LayoutParams paramss = new FrameLayout.LayoutParams(320,320);
 					paramss.topMargin = 0;
@@ -312,7 +312,7 @@ public class UnityUtil {
 		if( contactCursor.moveToFirst() )
 		{
 			do{
-				data += contactCursor.getString(2) + "|&|" + contactCursor.getString(1);
+				data += contactCursor.getString(1) + "|&|" + contactCursor.getString(0);
 			}while( contactCursor.moveToNext() );
 		}
 		

@@ -1,0 +1,63 @@
+package com.ZallaVio.RunningGod;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The user's part in the tests: what a person clicks, types and answers. */
+public final class Ui {
+
+	public static View view(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		Dialog dialog = App.dialog();
+		return dialog != null ? dialog.findViewById(id) : App.top().findViewById(id);
+	}
+
+	public static void click(String idName) {
+		view(idName).performClick();
+		App.settle();
+	}
+
+	public static void type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+	}
+
+	public static void press(int alertButton) {
+		((AlertDialog) App.dialog()).getButton(alertButton).performClick();
+		App.settle();
+	}
+
+	/** Answers the newest screen started outside the app, as its user would. */
+	public static void answer(int resultCode, Intent data) {
+		shadowOf(App.top()).receiveResult(App.outside.remove(App.outside.size() - 1), resultCode, data);
+		App.settle();
+	}
+
+	public static List<Map<String, String>> posts(String page) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		synchronized (App.server.posts) {
+			for (Map<String, String> post : App.server.posts) {
+				if (page.equals(post.get("page"))) {
+					found.add(post);
+				}
+			}
+		}
+		return found;
+	}
+
+	public static Map<String, String> lastPost(String page) {
+		List<Map<String, String>> found = posts(page);
+		return found.isEmpty() ? null : found.get(found.size() - 1);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for a Hami Apps store SDK exception (a billing service not available here).
+package net.emome.hamiapps.sdk.exception;
+
+public class AMNotFoundException extends Exception {
+}
