@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The user's part in the tests: what a person clicks, types and answers. */
 public final class Ui {
@@ -31,6 +32,12 @@ public final class Ui {
 
 	public static void type(String idName, String text) {
 		((TextView) view(idName)).setText(text);
+	}
+
+	/** The title and message of the alert on screen. */
+	public static String alert() {
+		ShadowAlertDialog alert = shadowOf((AlertDialog) App.dialog());
+		return alert.getTitle() + ": " + alert.getMessage();
 	}
 
 	public static void press(int alertButton) {
