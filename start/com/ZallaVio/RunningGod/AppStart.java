@@ -42,7 +42,7 @@ public class AppStart {
 				System.out.println("  Unity was told: " + message);
 			}
 			while (!App.outside.isEmpty()) {
-				System.out.println("  started outside the app: " + App.outside.remove(0));
+				System.out.println("  started outside the app: " + App.outside.remove(0).toUri(0));
 			}
 			System.out.println("  on screen: " + App.screen());
 		}

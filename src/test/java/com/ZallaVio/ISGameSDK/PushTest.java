@@ -47,5 +47,12 @@ public class PushTest {
 		assertEquals("A new stage is open", notification.extras.getString(Notification.EXTRA_TEXT));
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+
+		ISGame.mUnityActivity = null;
+		activity.sendBroadcast(message(null));
+		assertTrue(App.until(() -> shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent() != tap, 2000));
+		Intent launch = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_MAIN, launch.getAction());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 	}
 }
