@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 public final class App {
 
 	public static LoginServer server;
-	public static MainActivity activity;
 	/** Our activities, in the order they were created. */
 	public static final List<Activity> activities = new ArrayList<Activity>();
 	/** Intents for screens outside the app (sign-in providers, the store, the browser...). */
@@ -57,7 +56,7 @@ public final class App {
 		String[] permissions = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activities.add(activity);
 		settle();
 		return activity;

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.ZallaVio.RunningGod.App;
 import com.ZallaVio.RunningGod.MainActivity;
+import com.ZallaVio.RunningGod.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class PushTest {
 	@Test
 	public void aGcmMessageIsPostedAsANotificationThatOpensUnityAndErrorsAreOnlyLogged() throws Exception {
 		MainActivity activity = App.launch();
-		com.nortera.util.UtilityTest.topTask("com.ZallaVio.RunningGod");
+		Ui.topTask("com.ZallaVio.RunningGod");
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		for (String type : new String[] { "send_error", "deleted_messages" }) {

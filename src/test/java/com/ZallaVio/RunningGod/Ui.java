@@ -2,13 +2,17 @@ package com.ZallaVio.RunningGod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +53,14 @@ public final class Ui {
 	public static void answer(int resultCode, Intent data) {
 		shadowOf(App.top()).receiveResult(App.outside.remove(App.outside.size() - 1), resultCode, data);
 		App.settle();
+	}
+
+	/** Makes the given package's activity the top running task. */
+	public static void topTask(String packageName) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".MainActivity");
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Arrays.asList(task));
 	}
 
 	public static List<Map<String, String>> posts(String page) {

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -55,12 +53,6 @@ public class UtilityTest {
 		App.unityMessages();
 	}
 
-	public static void topTask(String packageName) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".MainActivity");
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-	}
-
 	@Test
 	public void gcmRegistrationUnregistrationAndMessagesReachUnityAndTheNotificationBar() {
 		UnityUtil.GCMRegisterDevice(activity, "YOUR_GCM_SENDER_ID");
@@ -78,12 +70,12 @@ public class UtilityTest {
 				(NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(PACKAGE)
 				.putExtra("Msg", "Come back!").putExtra("TikerMsg", "News").putExtra("packageName", PACKAGE);
-		topTask(PACKAGE);
+		Ui.topTask(PACKAGE);
 		activity.sendBroadcast(message);
 		App.settle();
 		assertEquals(null, notifications.getNotification(0));
 
-		topTask("com.other.app");
+		Ui.topTask("com.other.app");
 		activity.sendBroadcast(message);
 		assertTrue(App.until(() -> notifications.getNotification(0) != null, 2000));
 		Notification notification = notifications.getNotification(0);
