@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start: launches the app under Robolectric, then plays Unity's part with the calls given in
  * -Dcalls, separated by ';', each a method name of MainActivity (public) or UnityUtil (static) and
  * its arguments, separated by '|'. A String[] parameter takes the rest of the arguments; an
- * Activity or Context parameter gets MainActivity. After each call it prints what Unity was told
- * and what is on screen.
+ * Activity or Context parameter gets MainActivity. After each call it prints what the call returned,
+ * what Unity was told and what is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -35,9 +35,12 @@ public class AppStart {
 			String[] words = call.trim().split("\\|", -1);
 			String[] args = Arrays.copyOfRange(words, 1, words.length);
 			Method method = find(words[0], args.length);
-			method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, convert(method, args, activity));
+			Object returned = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, convert(method, args, activity));
 			App.settle();
 			System.out.println("> " + call.trim());
+			if (method.getReturnType() != void.class) {
+				System.out.println("  returned: " + returned);
+			}
 			for (String message : App.unityMessages()) {
 				System.out.println("  Unity was told: " + message);
 			}

@@ -1,10 +1,12 @@
 // Stand-in for the old GCM client library's service (a push service not available here):
-// it hands REGISTRATION and RECEIVE intents to the four callbacks.
+// it hands REGISTRATION and RECEIVE intents to the four callbacks. A RECEIVE intent with a
+// message_type (send_error, deleted_messages) is GCM's own notice: it is only logged.
 package com.google.android.gcm;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -33,7 +35,12 @@ public abstract class GCMBaseIntentService extends IntentService {
 				onError(this, intent.getStringExtra("error"));
 			}
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
-			onMessage(this, intent);
+			String messageType = intent.getStringExtra("message_type");
+			if (messageType != null) {
+				Log.i("GCMBaseIntentService", "GCM notice: " + messageType);
+			} else {
+				onMessage(this, intent);
+			}
 		}
 	}
 }

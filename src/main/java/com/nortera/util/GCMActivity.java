@@ -127,7 +127,7 @@ public class GCMActivity extends Activity{
 		resultMessage.setSpan(is,0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		// 앞글자 bold
-		resultMessage.setSpan(new StyleSpan(Typeface.BOLD),6, titleLen+6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		resultMessage.setSpan(new StyleSpan(Typeface.BOLD),5, titleLen+5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		TextView start_dialog_desc = new TextView(this);
 		start_dialog_desc.setBackgroundResource(getResources().getIdentifier(m_sPackageName+":drawable/notification_bg", null, null));

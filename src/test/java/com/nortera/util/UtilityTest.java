@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -76,6 +78,13 @@ public class UtilityTest {
 		assertEquals(null, notifications.getNotification(0));
 
 		Ui.topTask("com.other.app");
+		activity.sendBroadcast(new Intent(message).putExtra("message_type", "send_error"));
+		App.until(() -> !ShadowLog.getLogsForTag("GCMBaseIntentService").isEmpty(), 2000);
+		App.settle();
+		assertEquals(null, notifications.getNotification(0));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.noneMatch(i -> i.getIntExtra("badge_count", 0) == 1));
+
 		activity.sendBroadcast(message);
 		assertTrue(App.until(() -> notifications.getNotification(0) != null, 2000));
 		Notification notification = notifications.getNotification(0);
@@ -112,6 +121,10 @@ public class UtilityTest {
 		GCMActivity panel = gcmActivity("2", null, null);
 		TextView text = (TextView) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("Icon Event\nDouble coins today", text.getText().toString());
+		Spanned shown = (Spanned) text.getText();
+		StyleSpan[] bold = shown.getSpans(0, shown.length(), StyleSpan.class);
+		assertEquals(1, bold.length);
+		assertEquals("Event", shown.subSequence(shown.getSpanStart(bold[0]), shown.getSpanEnd(bold[0])).toString());
 		assertFalse(panel.isFinishing());
 		Thread.sleep(3300);
 		assertTrue(panel.isFinishing());
