@@ -80,7 +80,6 @@ public class UtilityTest {
 		Ui.topTask("com.other.app");
 		activity.sendBroadcast(new Intent(message).putExtra("message_type", "send_error"));
 		App.until(() -> !ShadowLog.getLogsForTag("GCMBaseIntentService").isEmpty(), 2000);
-		App.settle();
 		assertEquals(null, notifications.getNotification(0));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.noneMatch(i -> i.getIntExtra("badge_count", 0) == 1));
