@@ -250,8 +250,8 @@ public class LoginServer {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			into.put(URLDecoder.decode(name, StandardCharsets.ISO_8859_1),
-					URLDecoder.decode(value, StandardCharsets.ISO_8859_1));
+			into.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+					URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
 	}
 

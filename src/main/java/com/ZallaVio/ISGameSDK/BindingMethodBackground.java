@@ -117,6 +117,8 @@ public class BindingMethodBackground implements BindingMethod{
 	
 	@Override
 	public void done(JSONObject result) {
+		// The flags are saved only when the server accepted the upload, so a failed one is sent again.
+		if (new JsonValid(result).isValid())
 		saveUpdated();
 	}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ public class BindingMethodISGame extends ISGameActivity implements BindingMethod
 	private static ProgressDialog mProcessDialog;
 	public static LoginDialogFragment newFragment;
 	private String launcheMode;
+	private static final String PROPERTY_GUEST_UUID = "ISDK_guest_UUID";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class BindingMethodISGame extends ISGameActivity implements BindingMethod
 			.addPostData("key", key)
 			.execute();
 		} else {
-			// A new random UUID is generated for each guest login. Nothing here stores it.
+			// The guest UUID is made once and kept, so this device logs in to the same guest account.
 			String uuid = _getUUID();
 			IsLog.d("UUID: " + uuid);
 			new HttpReqTask(this, this)
@@ -79,7 +81,12 @@ public class BindingMethodISGame extends ISGameActivity implements BindingMethod
 	}
 
     private String _getUUID() {
-        String UUID_Value = UUID.randomUUID().toString();
+        SharedPreferences prefs = getSharedPreferences(BindingMethodISGame.class.getSimpleName(), Context.MODE_PRIVATE);
+        String UUID_Value = prefs.getString(PROPERTY_GUEST_UUID, "");
+        if ("".equals(UUID_Value)) {
+            UUID_Value = UUID.randomUUID().toString();
+            prefs.edit().putString(PROPERTY_GUEST_UUID, UUID_Value).commit();
+        }
         return UUID_Value;
     }
     

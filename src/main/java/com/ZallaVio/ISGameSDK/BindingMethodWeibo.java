@@ -135,6 +135,7 @@ public class BindingMethodWeibo extends ISGameActivity implements BindingMethod 
 		    } else {
 		    	String code = arg0.getString("code");
 		    	IsLog.d("Error code is "+code);
+		    	processFinish();
 		    }
 		}
 
@@ -202,7 +203,7 @@ public class BindingMethodWeibo extends ISGameActivity implements BindingMethod 
 	
 	/**
 	 * Reopens the dialog that started this flow, chosen by bindingType, then closes this activity.
-	 * Used on cancel, auth exception and server error.
+	 * Used on cancel, auth exception, an invalid token and server error.
 	 */
 	private void processFinish(){
 		

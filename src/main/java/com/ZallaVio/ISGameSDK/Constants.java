@@ -69,8 +69,7 @@ final class Constants
     public static String	ADVERTISING_ID 			= "";
     public static String	APP_KEY					= "";
     /**
-     * Define.getLayout treats only 1 (SCREEN_ORIENTATION_PORTRAIT) as portrait, so this default
-     * selects landscape layouts.
+     * Unspecified until set or measured; with this default, Define.getLayout follows the screen.
      */
     public static int		ORIENTATION				= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 }

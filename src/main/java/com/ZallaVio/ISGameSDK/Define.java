@@ -2,6 +2,7 @@ package com.ZallaVio.ISGameSDK;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 
 class Define {
@@ -31,7 +32,11 @@ class Define {
 	
 	public static int getLayout(String layout_portrait,String layout_land){
 		IsLog.d("orientation layout: "+Constants.ORIENTATION);
-		// 1 is SCREEN_ORIENTATION_PORTRAIT. Every other value loads the landscape layout.
-		return (Constants.ORIENTATION == 1)? ResourceIDHelper.getResidByLayout(layout_portrait):ResourceIDHelper.getResidByLayout(layout_land);
+		// The portrait values (portrait, sensor, reverse and user portrait) load the portrait layout, the
+		// landscape ones the landscape layout, and any other, such as sensor or user, follows the screen.
+		int o = Constants.ORIENTATION;
+		boolean portrait = o == 1 || o == 7 || o == 9 || o == 12 || o != 0 && o != 6 && o != 8 && o != 11
+				&& UnityPlayerActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		return portrait? ResourceIDHelper.getResidByLayout(layout_portrait):ResourceIDHelper.getResidByLayout(layout_land);
 	}
 }

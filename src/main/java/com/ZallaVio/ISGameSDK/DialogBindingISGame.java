@@ -39,9 +39,9 @@ class DialogBindingISGame extends Dialog {
 	// 取得各實體
 	public static DialogBindingISGame getInstance(Context context,
 			String username, String password) {
-		// Returns the first dialog built here. Later username and password are ignored while it
-		// exists.
-		if (instance == null) {
+		// Returns the dialog on screen, if any. Otherwise a new one is built with this context,
+		// username and password.
+		if (instance == null || !instance.isShowing()) {
 			instance = new DialogBindingISGame(context, username, password);
 		}
 		return instance;

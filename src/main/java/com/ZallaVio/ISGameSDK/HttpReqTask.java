@@ -104,7 +104,7 @@ class HttpReqTask extends AsyncTask <String, Integer, JSONObject>{
 
 		try {
 			
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			IsLog.d("send post");
 			HttpResponse httpResponse = httpClient.execute(httppost);
             RespData = getResponseJSON(httpResponse);
@@ -113,6 +113,8 @@ class HttpReqTask extends AsyncTask <String, Integer, JSONObject>{
 			
         	IsLog.d("綁定失敗: 嘗試連接 iSGame 失敗");
         	
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
 		IsLog.d("與 server 連線完畢!");
 		return RespData;                         // return 回去給上一層

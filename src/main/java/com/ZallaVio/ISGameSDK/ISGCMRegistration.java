@@ -164,8 +164,9 @@ class ISGCMRegistration {
 					}
 		            @Override
 		            protected void onPostExecute(Object result) {
-		            	@SuppressWarnings("unused")
-						BindingMethodBackground bindingMethodB = new BindingMethodBackground(context);
+		            	// Only a registration that gave an id sends the device info again; a failed one waits for the next start.
+		            	if (m_sRegID.length() > 0)
+						new BindingMethodBackground(context);
 					}
 		        }.execute(null, null, null);
 	    	}catch(Exception ex)

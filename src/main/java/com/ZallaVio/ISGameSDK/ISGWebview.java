@@ -3,6 +3,8 @@ package com.ZallaVio.ISGameSDK;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -28,7 +30,7 @@ class ISGWebview extends WebView {
 
 	public ISGWebview(Context context) {
 		super(context);
-		ResourceIDHelper.Create(mContext); 
+		ResourceIDHelper.Create(context); 
 		jsi = JavaScriptInterface.createInstance(context, this);
 		mContext = context;
 		initWebView();
@@ -36,7 +38,7 @@ class ISGWebview extends WebView {
 
 	public ISGWebview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ResourceIDHelper.Create(mContext); 
+		ResourceIDHelper.Create(context); 
 		jsi = JavaScriptInterface.createInstance(context, this);
 		mContext = context;
 		initWebView();
@@ -44,7 +46,7 @@ class ISGWebview extends WebView {
 
 	public ISGWebview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		ResourceIDHelper.Create(mContext); 
+		ResourceIDHelper.Create(context); 
 		jsi = JavaScriptInterface.createInstance(context, this);
 		mContext = context;
 		initWebView();
@@ -57,7 +59,7 @@ class ISGWebview extends WebView {
 		settings.setJavaScriptEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setDomStorageEnabled(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setUserAgentString(settings.getUserAgentString()+" "+"android.mobile");
 		setWebViewClient(new IsWebViewClient());
 		
@@ -115,6 +117,16 @@ class ISGWebview extends WebView {
 		ProgressDialog progressDialog = null;
 		Boolean loadingFinish = false;
 
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Only the SDK's own pages open here, where their scripts reach "Android"; others open in the browser.
+			if (url.startsWith(Constants.SERVER_ISGAME)) {
+				return false;
+			}
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
+		}
+
 		public void onLoadResource(WebView view, String url) {
 			
 			if (progressDialog == null  && !loadingFinish) {
@@ -129,7 +141,7 @@ class ISGWebview extends WebView {
 		public void onPageFinished(WebView view, String url) {
 			
 			try {
-				if ( progressDialog.isShowing() ) {
+				if ( progressDialog != null && progressDialog.isShowing() ) {
 					progressDialog.dismiss();
 					progressDialog = null;
 				}

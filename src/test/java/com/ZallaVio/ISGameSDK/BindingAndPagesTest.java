@@ -109,6 +109,11 @@ public class BindingAndPagesTest {
 		assertEquals("1001", url.getQueryParameter("uid"));
 		assertEquals(md5(Constants.CLIENT_ID + "1001" + ts), url.getQueryParameter("hash"));
 		assertEquals("true", url.getQueryParameter("sdk"));
+		assertFalse(page().getSettings().getAllowFileAccess());
+		assertFalse(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), Constants.SERVER_ISGAME + "news.html"));
+		assertTrue(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "https://elsewhere.example/"));
+		App.settle();
+		assertEquals("https://elsewhere.example/", App.outside.get(App.outside.size() - 1).getDataString());
 
 		shadowOf(page()).setCanGoBack(true);
 		Ui.click("tool_bar_back");

@@ -76,17 +76,23 @@ public class LoginTest {
 		assertEquals(1, Ui.posts("login_sdkguest.html").size());
 		assertEquals(code, ISGame.getInstance(activity).getCode());
 		assertTrue(ISGame.getActivity().isFinishing());
+
+		login();
+		Ui.click("btn_login_fast");
+		List<Map<String, String>> guests = Ui.posts("login_sdkguest.html");
+		assertEquals(guests.get(0).get("password"), guests.get(1).get("password"));
 	}
 
 	@Test
 	public void accountLoginOpensBindingAndAWrongPasswordReopensTheFilledForm() {
-		accountLogin("alice", "secret");
+		accountLogin("小明", "secret");
+		assertEquals("小明", Ui.lastPost("login_check.html").get("username"));
 		assertTrue(App.dialog() instanceof DialogBindingISGame);
 
-		accountLogin("alice", "wrong");
+		accountLogin("小明", "wrong");
 		assertEquals("登入失敗: wrong username or password", Ui.alert());
 		Ui.press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("alice", ((EditText) Ui.view("ETIsGameAcc")).getText().toString());
+		assertEquals("小明", ((EditText) Ui.view("ETIsGameAcc")).getText().toString());
 		assertEquals("wrong", ((EditText) Ui.view("ETIsGamePWD")).getText().toString());
 
 		Ui.click("btn_signin_back");
