@@ -155,12 +155,13 @@ public class GCMActivity extends Activity{
 	void autoCloseDialog() {
 		// Delay is in milliseconds: 3000 is 3 seconds.
 		int delayTime = 3000;
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			public void run() {	
 				// This runs on the Timer thread, not the UI thread. onDestroy then dismisses the
-				// panel.
+				// panel, and cancelling the timer ends its thread.
 				finish();
+				t.cancel();
 			}
 		}, delayTime);
 	}

@@ -126,11 +126,11 @@ public class GCMIntentService extends GCMBaseIntentService{
 		int nType = 0;
 		// 실행되어 있는 테스크를 가져옴
 		ActivityManager tasks = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the first entry, the top task, is examined.
+		// Only the first entry, the top task, is examined. With no task listed, no app runs on top.
 		List<ActivityManager.RunningTaskInfo> taskList = tasks.getRunningTasks(10);
 
-		ComponentName cn = taskList.get(0).topActivity; 
-		String runPackage = cn.getPackageName(); 
+		ComponentName cn = taskList.isEmpty() ? null : taskList.get(0).topActivity; 
+		String runPackage = cn == null ? "" : cn.getPackageName(); 
 		
 		// This is a substring match, so any top package whose name contains packageName also
 		// counts as running.

@@ -180,6 +180,8 @@ public class UnityUtil {
 				m_activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Checked again here: a second call made before this ran passed the check above too.
+						if(mAlertDialog != null) return;
 						AlertDialog.Builder builder=new AlertDialog.Builder(m_activity);					 
 						builder.setMessage(msg);				 
 						builder.setCancelable(false);				
@@ -312,6 +314,8 @@ public class UnityUtil {
 		if( contactCursor.moveToFirst() )
 		{
 			do{
+				// One contact a line: name, then "|&|", then number.
+				if( data.length() > 0 ) data += "\n";
 				data += contactCursor.getString(1) + "|&|" + contactCursor.getString(0);
 			}while( contactCursor.moveToNext() );
 		}

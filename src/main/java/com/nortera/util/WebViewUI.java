@@ -83,7 +83,7 @@ public class WebViewUI {
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						// Links load inside this same view instead of opening an external browser.
 						view.loadUrl(url);
-						return false;
+						return true;
 					}
 				});
 				

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -92,6 +93,11 @@ public class UtilityTest {
 		Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> i.getIntExtra("badge_count", 0) == 1).findFirst().get();
 		assertEquals(PACKAGE + ".MainActivity", badge.getStringExtra("badge_count_class_name"));
+
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		activity.getSystemService(NotificationManager.class).cancelAll();
+		activity.sendBroadcast(message);
+		assertTrue(App.until(() -> notifications.getNotification(0) != null, 2000));
 	}
 
 	private GCMActivity gcmActivity(String viewType, String yes, String no) {
@@ -203,7 +209,7 @@ public class UtilityTest {
 		assertEquals("Join me!", sms.getStringExtra("sms_body"));
 
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		assertEquals("Ann|&|0911Bob|&|0922", UnityUtil.getPhoneBookUserList());
+		assertEquals("Ann|&|0911\nBob|&|0922", UnityUtil.getPhoneBookUserList());
 
 		UnityUtil.DebugOn(false);
 		UnityUtil.PrintDebug("hidden");
