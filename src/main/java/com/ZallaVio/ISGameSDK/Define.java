@@ -2,6 +2,7 @@ package com.ZallaVio.ISGameSDK;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -35,7 +36,10 @@ class Define {
 		// The portrait values (portrait, sensor, reverse and user portrait) load the portrait layout, the
 		// landscape ones the landscape layout, and any other, such as sensor or user, follows the screen.
 		int o = Constants.ORIENTATION;
-		boolean portrait = o == 1 || o == 7 || o == 9 || o == 12 || o != 0 && o != 6 && o != 8 && o != 11
+		boolean portrait = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+				|| o != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && o != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				&& o != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && o != ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
 				&& UnityPlayerActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		return portrait? ResourceIDHelper.getResidByLayout(layout_portrait):ResourceIDHelper.getResidByLayout(layout_land);
 	}

@@ -46,9 +46,9 @@ public class ISGame {
 
 	public void startLogin(String key) {
 
-		// -1 means unset. A value from setOrientation wins, and once measured the orientation is
+		// Unspecified means unset. A value from setOrientation wins, and once measured the orientation is
 		// not measured again on later rotations.
-		if (Constants.ORIENTATION == -1) {
+		if (Constants.ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			Constants.ORIENTATION = getScreenOrientation();
 		}
 
@@ -70,7 +70,7 @@ public class ISGame {
 
 	public void startBinding(String uid) {
 
-		if (Constants.ORIENTATION == -1) {
+		if (Constants.ORIENTATION == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			Constants.ORIENTATION = getScreenOrientation();
 		}
 

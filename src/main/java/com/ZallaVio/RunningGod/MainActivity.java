@@ -1,6 +1,7 @@
 package com.ZallaVio.RunningGod;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -36,8 +37,7 @@ public class MainActivity extends UnityPlayerActivity implements
 			// Setting ORIENTATION here means startLogin and startBinding never measure the screen.
 			miSGame.setListener(this);
 
-			// portrait
-			miSGame.setOrientation(1);
+			miSGame.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		// Asks the launcher to clear the app badge; launchers without this action ignore it.

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -121,9 +122,9 @@ public class WebViewUI {
 				};
 				webViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 타이틀 필요엄승
 				webViewDialog.getWindow().setGravity(Gravity.CENTER);
-				webViewDialog.getWindow().setFlags(1024, 1024);
+				webViewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				// Dialog의 배경을 투명으로 만듭니다.
-				webViewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));  
+				webViewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 				
 				Button closeButton = new Button(webViewDialog.getContext());				
 				int resId = _activity.getResources().getIdentifier(closeBtnName, "drawable", _activity.getPackageName());
