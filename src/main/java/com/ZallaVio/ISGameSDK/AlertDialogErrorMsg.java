@@ -62,7 +62,7 @@ class AlertDialogErrorMsg extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new HttpReqTask(mCallback.getActivity(), mCallback)
-					.setUrl("login_code.html")
+					.setUrl(Constants.API_CHANGE_DEVICE)
 					.addPostData("valid_code", _device.getValue("validKey"))
 					.execute();
 				}

@@ -92,7 +92,7 @@ public class BindingMethodBackground implements BindingMethod{
 		// Skipped when isUploaded reports that this device's info was already sent.
 		if (!isUploaded())
 		new HttpReqTask(mContext, this)
-		.setUrl("deviceinfo.html")
+		.setUrl(Constants.API_EXTRA_DATA)
 		.addPostData("platform", "Android")
 		.addPostData("push_id", mRegId)
 		.addPostData("phone_number", tm.getLine1Number())

@@ -29,7 +29,7 @@ public class BindingMethodCheck extends ISGameActivity implements BindingMethod 
 		uid = getIntent().getStringExtra("uid");
 		
 		new HttpReqTask(this, this)
-				.setUrl("guestbinding_checkbinding.html")
+				.setUrl(Constants.API_BINDING_CHECK)
 				.addPostData("uid", uid)
 				.execute();
 	}
@@ -55,7 +55,7 @@ public class BindingMethodCheck extends ISGameActivity implements BindingMethod 
 		// at once.
 		if (valid.isValid()) {
 			IsLog.d("已綁定");
-			new DialogBindingSuccess(ISGame.getActivity(), "guest").show(false,
+			new DialogBindingSuccess(ISGame.getActivity(), Constants.BINDING_TYPE_GUEST).show(false,
 					valid.getValue("username"));
 			finish();
 		} else if ("1002".equals(msgId)) {

@@ -74,19 +74,19 @@ public class BindingMethodFb extends ISGameActivity implements BindingMethod{
 		    					  // fb_guest.html with the iSGame credentials. Anything else posts
 		    					  // to fb_guest.html with only the token and app id.
 		    					  HttpReqTask _task = new HttpReqTask(BindingMethodFb.this, BindingMethodFb.this);
-		 		    			  if (bindingType.equals("guest")){
+		 		    			  if (bindingType.equals(Constants.BINDING_TYPE_GUEST)){
 		 		    				  String uid = getIntent().getStringExtra("uid");
-			    					  _task.setUrl("guestbinding.html")
+			    					  _task.setUrl(Constants.API_BINDING_GUEST)
 			    					  .addParty3rdParameters(at, app_id, uid)
 			    					  .execute();		    					  
-		    					  } else if (bindingType.equals("isgame")){
+		    					  } else if (bindingType.equals(Constants.BINDING_TYPE_ISGAME)){
 		    						  String username = ""+getIntent().getStringExtra("is_username");
 		    						  String password = ""+getIntent().getStringExtra("is_password");
-		    						  _task.setUrl("fb_guest.html")
+		    						  _task.setUrl(Constants.API_LOGIN_FB)
 			    					  .addParty3rdParameters(at, app_id, username, password)
 			    					  .execute();
 		    					  } else {
-		    						  _task.setUrl("fb_guest.html")
+		    						  _task.setUrl(Constants.API_LOGIN_FB)
 			    					  .addParty3rdParameters(at, app_id)
 			    					  .execute();
 		    					  }
@@ -130,10 +130,10 @@ public class BindingMethodFb extends ISGameActivity implements BindingMethod{
 		IsLog.d("FB done~");
 		if (valid.isValid()){
 
-			if (bindingType.equals("guest")){
-				new DialogBindingSuccess(ISGame.getActivity(), "guest").show(true, valid.getValue("username"));
+			if (bindingType.equals(Constants.BINDING_TYPE_GUEST)){
+				new DialogBindingSuccess(ISGame.getActivity(), Constants.BINDING_TYPE_GUEST).show(true, valid.getValue("username"));
 				finish();
-			} else if(bindingType.equals("isgame")){
+			} else if(bindingType.equals(Constants.BINDING_TYPE_ISGAME)){
 				// ISGame is finished before the listener receives the response.
 				finish();
 				ISGame.finish();
@@ -177,11 +177,11 @@ public class BindingMethodFb extends ISGameActivity implements BindingMethod{
 	 */
 	private void processFinish(){
 		IsLog.d("process fb finish");
-		if (bindingType.equals("guest")){
+		if (bindingType.equals(Constants.BINDING_TYPE_GUEST)){
 			IsLog.d("guest");
 			String uid = getIntent().getStringExtra("uid");
 			new DialogBindingGuest(ISGame.getActivity(), uid).show();
-		}else if(bindingType.equals("isgame")){
+		}else if(bindingType.equals(Constants.BINDING_TYPE_ISGAME)){
 			IsLog.d("isgame");
 			String username = ""+getIntent().getStringExtra("is_username");
 			String password = ""+getIntent().getStringExtra("is_password");

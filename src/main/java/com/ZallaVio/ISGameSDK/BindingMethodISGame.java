@@ -60,7 +60,7 @@ public class BindingMethodISGame extends ISGameActivity implements BindingMethod
 		} else if ("relogin".equals(launcheMode)) {
 			String key = getIntent().getStringExtra("key");
 			new HttpReqTask(this, this)
-			.setUrl("login_sdkrelogin_json.html")
+			.setUrl(Constants.API_RELOGIN)
 			.addPostData("key", key)
 			.execute();
 		} else {
@@ -68,7 +68,7 @@ public class BindingMethodISGame extends ISGameActivity implements BindingMethod
 			String uuid = _getUUID();
 			IsLog.d("UUID: " + uuid);
 			new HttpReqTask(this, this)
-			.setUrl("login_sdkguest.html")
+			.setUrl(Constants.API_LOGIN_GUEST)
 			.addIsgameParameters(uuid)
 			.execute();
 		}
@@ -172,7 +172,7 @@ public class BindingMethodISGame extends ISGameActivity implements BindingMethod
 		            	_username = ETusername.getText().toString();
 		            	_password = ETpassword.getText().toString();
 		            	new HttpReqTask(BindingMethodISGame.this, BindingMethodISGame.this)
-		            	.setUrl("login_check.html")
+		            	.setUrl(Constants.API_LOGIN_ISGAME)
 		            	.addIsgameParameters(_username, _password)
 		            	.execute();
 		            	// The form closes right after sending. done decides what is shown next.

@@ -114,15 +114,14 @@ public class BindingMethodWeibo extends ISGameActivity implements BindingMethod 
 				 			     
 			     HttpReqTask _task = new HttpReqTask(BindingMethodWeibo.this, BindingMethodWeibo.this);
 			     
-			     // These literals equal Constants.BINDING_TYPE_GUEST and BINDING_TYPE_ISGAME.
 			     // Guest binding sends uid to API_BINDING_GUEST, and account binding sends
 			     // username and password to API_LOGIN_WEIBO. Anything else is a plain Weibo login.
-			     if(bindingType.equals("guest")){
+			     if(bindingType.equals(Constants.BINDING_TYPE_GUEST)){
 			    	 
 			    	 String uid  = getIntent().getStringExtra("uid");
 			    	 
 				     _task.setUrl(Constants.API_BINDING_GUEST).addParty3rdParameters(at, app_id, uid).execute();
-				 }else if(bindingType.equals("isgame")){
+				 }else if(bindingType.equals(Constants.BINDING_TYPE_ISGAME)){
 					 
 					 String username = getIntent().getStringExtra("is_username");
 					 String password = getIntent().getStringExtra("is_password");

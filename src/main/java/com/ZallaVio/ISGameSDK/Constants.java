@@ -38,8 +38,7 @@ final class Constants
 	//綁定類型
 	public static final String BINDING_TYPE_GUEST	="guest";
 	/**
-	 * Sent as the BindingType extra and compared in BindingMethodWeibo, which also hard-codes
-	 * "guest" and "isgame". Change them together.
+	 * Sent as the BindingType extra and compared in BindingMethodFb and BindingMethodWeibo.
 	 */
 	public static final String BINDING_TYPE_ISGAME	="isgame";
 	

@@ -37,9 +37,9 @@ public class ISGWebviewActivity extends Activity {
         
         String url = "";//拼出要去的網站
         if ("report".equals(type)) {
-			url = "mobile-servicereport.html" + buildReportParams();
+			url = Constants.WV_REPORT_MAIN + buildReportParams();
 		} else {
-			url = "api-SdkRedirect.html" + buildSdkParams();
+			url = Constants.WV_GAME_PAGE + buildSdkParams();
 		}
         
 		mWebviewId = ResourceIDHelper.getResidByLayout("isg_webview");
