@@ -55,15 +55,13 @@ class AlertDialogErrorMsg extends Activity {
 			final Spanned _msg = Html.fromHtml("您曾經在以下裝置登入<br /><font color='#B8860B'>" + device_name +"</font>" +
 					"<br />確定要在這個裝置登入嗎？");
 			
-			final JsonValid  _device = device;
-			
 			DialogInterface.OnClickListener yes = new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					new HttpReqTask(mCallback.getActivity(), mCallback)
 					.setUrl(Constants.API_CHANGE_DEVICE)
-					.addPostData("valid_code", _device.getValue("validKey"))
+					.addPostData("valid_code", device.getValue("validKey"))
 					.execute();
 				}
 			};

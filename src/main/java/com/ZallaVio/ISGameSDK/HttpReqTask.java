@@ -41,7 +41,7 @@ class HttpReqTask extends AsyncTask <String, Integer, JSONObject>{
 		RespData = new JSONObject();          // 回傳值
 		mPostData = new ArrayList<NameValuePair>();
 		ResourceIDHelper.Create(mContext); 
-	};
+	}
 
 	//==========================================
 	//設置URL
@@ -50,7 +50,7 @@ class HttpReqTask extends AsyncTask <String, Integer, JSONObject>{
 		mApiUrl = path;
 		return this;
 
-	};
+	}
 
 	//==========================================
 	//加入要POST的資料

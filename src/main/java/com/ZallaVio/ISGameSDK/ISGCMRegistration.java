@@ -136,7 +136,6 @@ class ISGCMRegistration {
     private void registerInBackground(String sSenderID) {
     	
     	Log.d(TAG, "Start Registration in Background");
-    	final String sFSenderID = sSenderID;
     	if(gcm != null)
     	{
 			try{
@@ -147,7 +146,7 @@ class ISGCMRegistration {
 		            	Log.d(TAG, " run start!");
 		               
 		            	try {
-		                    	m_sRegID = gcm.register(sFSenderID);
+		                    	m_sRegID = gcm.register(sSenderID);
 		                    	Log.d(TAG, " Registration is finished: " + m_sRegID);
 		           
 		                        returnRegistrationResult();
@@ -160,7 +159,7 @@ class ISGCMRegistration {
 								}
 		                    	Log.d(TAG, ex.toString());
 		                    }
-		                    return sFSenderID;
+		                    return sSenderID;
 					}
 		            @Override
 		            protected void onPostExecute(Object result) {

@@ -108,28 +108,24 @@ public class MainActivity extends UnityPlayerActivity implements
 
 		} else if (cmd.equalsIgnoreCase(ISGameStringKey.Binding)) {
 
-			String _uid = params;
-
-			if (_uid == null || _uid.isEmpty()) {
+			if (params == null || params.isEmpty()) {
 
 				return;
 
 			} else {
 
-				miSGame.startBinding(_uid);
+				miSGame.startBinding(params);
 			}
 
 		} else if (cmd.equalsIgnoreCase(ISGameStringKey.Feedback)) {
 
-			String _uid = params;
-
-			if (_uid == null || _uid.isEmpty()) {
+			if (params == null || params.isEmpty()) {
 
 				return;
 
 			} else {
 
-				miSGame.startReport(_uid);
+				miSGame.startReport(params);
 			}
 
 		} else if (cmd.equalsIgnoreCase(ISGameStringKey.Announcement)) {

@@ -37,7 +37,7 @@ public class GCMActivity extends Activity{
 		// viewType must be a decimal string: 1 shows a Yes/No dialog, 2 shows a brief centered
 		// panel, and any other number shows nothing. A missing value makes parseInt throw.
 		int action = Integer.parseInt(intent.getStringExtra("viewType"));
-		String linkUrl= intent.getStringExtra("Url");;
+		String linkUrl= intent.getStringExtra("Url");
 		String title	= intent.getStringExtra("Title");
 		String message	= intent.getStringExtra("Msg");
 		m_sPackageName	= intent.getStringExtra("packageName");
@@ -119,7 +119,7 @@ public class GCMActivity extends Activity{
 	}
 	public void ShowCenterToast(int titleLen, String message)
 	{
-		SpannableString resultMessage = new SpannableString((CharSequence) message);
+		SpannableString resultMessage = new SpannableString(message);
 
 		// 이미지 입력
 		ImageSpan is = new ImageSpan(this, getResources().getIdentifier(m_sPackageName+":drawable/app_icon", null, null));	// 이미지 리소스
@@ -142,7 +142,7 @@ public class GCMActivity extends Activity{
 		m_alertDialog.getWindow().setGravity(Gravity.CENTER);
 		m_alertDialog.setContentView( start_dialog_desc );
 		m_alertDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				new ColorDrawable(Color.TRANSPARENT));
 		m_alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 				

@@ -154,7 +154,7 @@ public class WebViewUI {
 							}
 						}
 					}
-				});;
+				});
 				
 				webViewDialog.addContentView(mWebView, paramss);
 				webViewDialog.addContentView(closeButton, Btnparamss);
