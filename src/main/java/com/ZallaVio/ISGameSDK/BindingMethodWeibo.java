@@ -100,12 +100,12 @@ public class BindingMethodWeibo extends ISGameActivity implements BindingMethod 
 		}
 
 		@Override
-		public void onComplete(Bundle arg0) {
+		public void onComplete(Bundle values) {
 			IsLog.d("Login Complete");
 			
 			bindingType = ""+getIntent().getStringExtra("BindingType");
 			
-			Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(arg0);		
+			Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);		
 			
 			if (mAccessToken.isSessionValid()) {
 			     String at = mAccessToken.getToken();
@@ -132,15 +132,15 @@ public class BindingMethodWeibo extends ISGameActivity implements BindingMethod 
 				 }
 			     
 		    } else {
-		    	String code = arg0.getString("code");
+		    	String code = values.getString("code");
 		    	IsLog.d("Error code is "+code);
 		    	processFinish();
 		    }
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
-			IsLog.d("Login Exception:" + arg0.getMessage());
+		public void onWeiboException(WeiboException e) {
+			IsLog.d("Login Exception:" + e.getMessage());
 			processFinish();
 		}
 
