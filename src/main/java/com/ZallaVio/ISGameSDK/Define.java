@@ -33,14 +33,24 @@ class Define {
 	
 	public static int getLayout(String layout_portrait,String layout_land){
 		IsLog.d("orientation layout: "+Constants.ORIENTATION);
-		// The portrait values (portrait, sensor, reverse and user portrait) load the portrait layout, the
-		// landscape ones the landscape layout, and any other, such as sensor or user, follows the screen.
-		int o = Constants.ORIENTATION;
-		boolean portrait = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
-				|| o != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && o != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-				&& o != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE && o != ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
-				&& UnityPlayerActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		boolean portrait;
+		switch (Constants.ORIENTATION) {
+		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+		case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+		case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
+			portrait = true;
+			break;
+		case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+		case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+		case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+			portrait = false;
+			break;
+		default:
+			// Any other value, such as sensor or user, follows the screen.
+			portrait = UnityPlayerActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		}
 		return portrait? ResourceIDHelper.getResidByLayout(layout_portrait):ResourceIDHelper.getResidByLayout(layout_land);
 	}
 }
